@@ -30,10 +30,10 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
         statusBarHeight = getStatusBarHeight()
 
         // 推送初始化
-        PushManager.getInstance().initialize(App.getInstance(), GTPushService::class.java)
+        PushManager.getInstance().initialize(App.instance, GTPushService::class.java)
         PushManager.getInstance().registerPushIntentService(applicationContext, GTPushIntentService::class.java)
 
-        App.getInstance()?.addActivity(this)
+        App.instance?.addActivity(this)
     }
 
     override fun onResume() {
@@ -96,7 +96,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
         info.clear()
         val intent = Intent(this, LoginActivity::class.java)
         intent.putExtra("showRelogin", true)
-        App.getInstance()?.removeAllAndGotoActivity(this, intent)
+        App.instance?.removeAllAndGotoActivity(this, intent)
     }
 
     override fun onDestroy() {
@@ -104,6 +104,6 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
         isActivityDestroyed = true
         // Dismissed here so the dialog does not outlive the activity's window.
         hideLoading()
-        App.getInstance()?.removeActivity(this)
+        App.instance?.removeActivity(this)
     }
 }

@@ -42,7 +42,7 @@ class MissionDetailActivity : BaseActivity(), OrderListContract.OrderListView {
             super.handleMessage(msg)
             // A message can still be handled after the activity is destroyed, and the dialog then
             // has no window to show in.
-            if (isActivityDestroyed())
+            if (isActivityDestroyed)
                 return
             if (msg != null && msg.what == ON_COMPLAIN_PASSENGER) {
                 // Messages whose obj is not a MissionOrderData are dropped.
@@ -55,7 +55,7 @@ class MissionDetailActivity : BaseActivity(), OrderListContract.OrderListView {
                     if (complaintDialog.needReLogin) {
                         relogin()
                     } else if (complaintDialog.isComplainted) {
-                        obj.complaint = true
+                        obj.isComplaint = true
                         myMissionOrderRecyclerAdapter.notifyDataSetChanged()
                     }
                 }

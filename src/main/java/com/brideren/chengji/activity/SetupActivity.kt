@@ -52,7 +52,7 @@ class SetupActivity : BaseActivity() {
                     override fun onDismiss(dialog: DialogInterface?) {
                         // The dismiss listener runs however the dialog closes, so logout proceeds
                         // only when the dialog reports it was confirmed.
-                        if (confirmDialog.isConfirmed()) {
+                        if (confirmDialog.isConfirmed) {
                             val orderTraceServiceClass = OrderTraceService::class.java.name
                             // Two logout paths: with the trace service running, this screen
                             // neither clears driver data nor opens login itself; otherwise both

@@ -67,7 +67,7 @@ class ComplaintDialog(private val mContext: Context, private val orderId: String
                 if(editText_complaint.text.toString().isEmpty()){
                     dismiss()
                 } else {
-                    orderOperatePresenter.complaintOrder(DriverInfo(mContext).getToken(), orderId, editText_complaint.text.toString())
+                    orderOperatePresenter.complaintOrder(DriverInfo(mContext).token, orderId, editText_complaint.text.toString())
                 }
             }
         })

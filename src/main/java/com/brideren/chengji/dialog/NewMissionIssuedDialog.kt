@@ -35,22 +35,22 @@ class NewMissionIssuedDialog(private val activity: BaseActivity, private val mis
         super.onCreate(savedInstanceState)
         setContentView(R.layout.dialog_new_mission_issued)
         initViews()
-        val startTime = missionData.getMissionStartTime()
+        val startTime = missionData.missionStartTime
         val title = AppUtil.getTtileFromDate(DataUtil.cutString(startTime, " ", 0))
         // A non-empty title is appended in parentheses after four spaces. An empty title appends
         // nothing.
         textView_time.text = AppUtil.getYMDHMByMillis(AppUtil.getMillisByTime(startTime)) +
                 if(title.isNotEmpty()) "    (${title})" else ""
-        textView_missionTypeName.text = missionData.getMissionTypeName()
-        textView_startCity.text = missionData.getMissionStartCity()
-        textView_endCity.text = missionData.getMissionEndCity()
+        textView_missionTypeName.text = missionData.missionTypeName
+        textView_startCity.text = missionData.missionStartCity
+        textView_endCity.text = missionData.missionEndCity
         textView_refuse.setOnClickListener(object : NoDoubleClickListener(){
             override fun onNoDoubleClick(v: View) {
                 // Refusing hands the mission id to RefuseMissionActivity under the key "missionId"
                 // and then closes this dialog with isOk false.
                 isOk = false
                 val intent = Intent(activity, RefuseMissionActivity::class.java)
-                intent.putExtra("missionId", missionData.getMissionId())
+                intent.putExtra("missionId", missionData.missionId)
                 activity.startActivity(intent)
                 dismiss()
             }

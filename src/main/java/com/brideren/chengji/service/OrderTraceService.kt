@@ -101,7 +101,7 @@ class OrderTraceService : Service() {
                                     missionId, orderId,
                                     location.longitude, location.latitude,
                                     location.speed, location.bearing,
-                                    AppUtil.currentTime
+                                    AppUtil.getCurrentTime()
                                 )
                             )
                         }
@@ -211,11 +211,11 @@ class OrderTraceService : Service() {
                 uploadList.addAll(traceList)
             }
 
-            val obj = RetrofitFactory.getApi()
+            val obj = RetrofitFactory.api
                 .uploadOrderTrace(driverInfo.token, HttpRequest.paramsToJson(uploadList))
             val request = HttpRequest(obj, disposables)
 
-            request.setOnRequestResultListener(object : HttpRequest.OnRequestResultListener {
+            request.onRequestResultListener = object : HttpRequest.OnRequestResultListener {
 
                 override fun onSuccess(resultJsonString: String) {
                     traceList.clear()
@@ -260,7 +260,7 @@ class OrderTraceService : Service() {
                         )
                     }
                 }
-            })
+            }
 
             request.doRequest()
         }

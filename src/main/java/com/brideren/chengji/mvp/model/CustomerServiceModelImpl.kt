@@ -17,9 +17,9 @@ class CustomerServiceModelImpl(private val callback: DataCallBack<String>) : Cus
 
     override fun getServicePhone(token: String) {
 
-        HttpRequest(RetrofitFactory.getApi().getCustomerServicePhone(token), disposables).let {
+        HttpRequest(RetrofitFactory.api.getCustomerServicePhone(token), disposables).let {
 
-            it.setOnRequestResultListener(object : HttpRequest.OnRequestResultListener {
+            it.onRequestResultListener = object : HttpRequest.OnRequestResultListener {
 
                 override fun onReLogin() {
                     callback.onReLogin()
@@ -52,7 +52,7 @@ class CustomerServiceModelImpl(private val callback: DataCallBack<String>) : Cus
 
                     callback.onComplete()
                 }
-            })
+            }
         }.also {
 
             it.doRequest()

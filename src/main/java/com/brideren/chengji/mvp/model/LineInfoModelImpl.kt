@@ -23,9 +23,9 @@ class LineInfoModelImpl(private val callBack: DataCallBack<ArrayList<LineTypeDat
         // A bare object is passed because this request carries no fields of its own.
         val paramsJson = HttpRequest.paramsToJson(Any())
 
-        HttpRequest(RetrofitFactory.getApi().getLineTypeList(token, paramsJson), disposables).let {
+        HttpRequest(RetrofitFactory.api.getLineTypeList(token, paramsJson), disposables).let {
 
-            it.setOnRequestResultListener(object : HttpRequest.OnRequestResultListener {
+            it.onRequestResultListener = object : HttpRequest.OnRequestResultListener {
 
                 override fun onReLogin() {
                     callBack.onReLogin()
@@ -60,7 +60,7 @@ class LineInfoModelImpl(private val callBack: DataCallBack<ArrayList<LineTypeDat
                     // an empty list selects nothing.
                     list.forEachIndexed { index, data ->
 
-                        data.selected = index == 0
+                        data.isSelected = index == 0
                     }
 
                     callBack.onSuccess(list)
@@ -75,7 +75,7 @@ class LineInfoModelImpl(private val callBack: DataCallBack<ArrayList<LineTypeDat
 
                     callBack.onComplete()
                 }
-            })
+            }
         }.also {
 
             it.doRequest()

@@ -42,9 +42,9 @@ class LoginModelImpl(private val callBack: DataCallBack<HashMap<String, String>>
             HttpRequest.paramsToJson(it)
         }
 
-        HttpRequest(RetrofitFactory.getApi().login(paramsJson), disposables).let {
+        HttpRequest(RetrofitFactory.api.login(paramsJson), disposables).let {
 
-            it.setOnRequestResultListener(object : HttpRequest.OnRequestResultListener {
+            it.onRequestResultListener = object : HttpRequest.OnRequestResultListener {
                 override fun onReLogin() {
                     callBack.onReLogin()
                 }
@@ -69,7 +69,7 @@ class LoginModelImpl(private val callBack: DataCallBack<HashMap<String, String>>
 
                     callBack.onComplete()
                 }
-            })
+            }
         }.also {
 
             it.doRequest()

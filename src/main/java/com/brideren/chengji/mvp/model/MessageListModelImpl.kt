@@ -22,9 +22,9 @@ class MessageListModelImpl(private val callBack: DataCallBack<ArrayList<MessageD
         // A bare object is passed because this request carries no fields of its own.
         val paramsJson = HttpRequest.paramsToJson(Any())
 
-        HttpRequest(RetrofitFactory.getApi().getMessageListUrl(token, paramsJson), disposables).let {
+        HttpRequest(RetrofitFactory.api.getMessageListUrl(token, paramsJson), disposables).let {
 
-            it.setOnRequestResultListener(object : HttpRequest.OnRequestResultListener {
+            it.onRequestResultListener = object : HttpRequest.OnRequestResultListener {
 
                 override fun onReLogin() {
                     callBack.onReLogin()
@@ -66,7 +66,7 @@ class MessageListModelImpl(private val callBack: DataCallBack<ArrayList<MessageD
 
                     callBack.onComplete()
                 }
-            })
+            }
         }.also {
 
             it.doRequest()

@@ -35,9 +35,9 @@ class MissionExecuteModelImpl(private val callBack: MissionExecuteCallBack): Mis
     override fun findIssuedMission(token: String, isShowLoading: Boolean) {
         // No parameters are needed, so an empty object is serialized as the body; the token alone
         // identifies the caller.
-        val request = HttpRequest(RetrofitFactory.getApi().findIssuedMission(token,
+        val request = HttpRequest(RetrofitFactory.api.findIssuedMission(token,
             HttpRequest.paramsToJson(Any())), disposables)
-        request.setOnRequestResultListener(object :
+        request.onRequestResultListener = object :
                 HttpRequest.OnRequestResultListener {
 
                 override fun onSuccess(resultJsonString: String) {
@@ -89,7 +89,7 @@ class MissionExecuteModelImpl(private val callBack: MissionExecuteCallBack): Mis
                 override fun onFailed(message: String) { callBack.onFindIssuedMissionFailed(message) }
                 override fun onComplete() { callBack.onComplete() }
                 override fun onReLogin() { callBack.onReLogin() }
-            })
+            }
         request.doRequest()
     }
 
@@ -103,9 +103,9 @@ class MissionExecuteModelImpl(private val callBack: MissionExecuteCallBack): Mis
     private fun getMissionOrderList(token: String, missionData: MissionData, isShowLoading: Boolean) {
         val params = HashMap<String?, String?>()
         params["tiId"] = missionData.missionId
-        val request = HttpRequest(RetrofitFactory.getApi().getMissionOrderList(token,
+        val request = HttpRequest(RetrofitFactory.api.getMissionOrderList(token,
             HttpRequest.paramsToJson(params)), disposables)
-        request.setOnRequestResultListener(object :
+        request.onRequestResultListener = object :
                 HttpRequest.OnRequestResultListener {
 
                 override fun onSuccess(resultJsonString: String) {
@@ -161,7 +161,7 @@ class MissionExecuteModelImpl(private val callBack: MissionExecuteCallBack): Mis
                 override fun onFailed(message: String) { callBack.onFindIssuedMissionFailed(message) }
                 override fun onComplete() { callBack.onComplete() }
                 override fun onReLogin() { callBack.onReLogin() }
-            })
+            }
         request.doRequest()
 
     }
@@ -178,7 +178,7 @@ class MissionExecuteModelImpl(private val callBack: MissionExecuteCallBack): Mis
                 // The position is sent back in the same "longitude,latitude" order the points
                 // arrive in.
                 val request = HttpRequest(
-                    RetrofitFactory.getApi().passengerGetOn(
+                    RetrofitFactory.api.passengerGetOn(
                         token,
                         missionOrderData.missionId,
                         missionOrderData.orderId,
@@ -187,7 +187,7 @@ class MissionExecuteModelImpl(private val callBack: MissionExecuteCallBack): Mis
                     ),
                     disposables
                 )
-                request.setOnRequestResultListener(object :
+                request.onRequestResultListener = object :
                     HttpRequest.OnRequestResultListener {
                         override fun onSuccess(resultJsonString: String) {
                             // 请求业务网络成功
@@ -199,7 +199,7 @@ class MissionExecuteModelImpl(private val callBack: MissionExecuteCallBack): Mis
                         override fun onFailed(message: String) { callBack.onOperatePassengerGetOnFailed(message) }
                         override fun onComplete() { callBack.onComplete() }
                         override fun onReLogin() { callBack.onReLogin() }
-                    })
+                    }
                 request.doRequest()
             }
 
@@ -227,7 +227,7 @@ class MissionExecuteModelImpl(private val callBack: MissionExecuteCallBack): Mis
         location.setOnGetLocationListener(object: LocationUtil.OnGetLocationListener{
             override fun onGetLocationSuccess(location: LatLng, city: String, address: String) {
                 val request = HttpRequest(
-                    RetrofitFactory.getApi().passengerGetOff(
+                    RetrofitFactory.api.passengerGetOff(
                         token,
                         missionOrderData.missionId,
                         missionOrderData.orderId,
@@ -236,7 +236,7 @@ class MissionExecuteModelImpl(private val callBack: MissionExecuteCallBack): Mis
                     ),
                     disposables
                 )
-                request.setOnRequestResultListener(object :
+                request.onRequestResultListener = object :
                     HttpRequest.OnRequestResultListener {
                     override fun onSuccess(resultJsonString: String) {
                         // 请求业务网络成功
@@ -259,7 +259,7 @@ class MissionExecuteModelImpl(private val callBack: MissionExecuteCallBack): Mis
                     override fun onFailed(message: String) { callBack.onOperatePassengerGetOffFailed(message) }
                     override fun onComplete() { callBack.onComplete() }
                     override fun onReLogin() { callBack.onReLogin() }
-                })
+                }
                 request.doRequest()
             }
 
@@ -279,10 +279,10 @@ class MissionExecuteModelImpl(private val callBack: MissionExecuteCallBack): Mis
         location.setOnGetLocationListener(object: LocationUtil.OnGetLocationListener{
             override fun onGetLocationSuccess(location: LatLng, city: String, address: String) {
                 val request = HttpRequest(
-                    RetrofitFactory.getApi().executeMission(token, missionData.missionId, location.longitude.toString() + "," + location.latitude, address),
+                    RetrofitFactory.api.executeMission(token, missionData.missionId, location.longitude.toString() + "," + location.latitude, address),
                     disposables
                 )
-                request.setOnRequestResultListener(object :
+                request.onRequestResultListener = object :
                     HttpRequest.OnRequestResultListener {
                     override fun onSuccess(resultJsonString: String) {
                         // 请求业务网络成功
@@ -292,7 +292,7 @@ class MissionExecuteModelImpl(private val callBack: MissionExecuteCallBack): Mis
                     override fun onFailed(message: String) { callBack.onOperateMissionStartFailed(message) }
                     override fun onComplete() { callBack.onComplete() }
                     override fun onReLogin() { callBack.onReLogin() }
-                })
+                }
                 request.doRequest()
             }
 
@@ -312,10 +312,10 @@ class MissionExecuteModelImpl(private val callBack: MissionExecuteCallBack): Mis
         location.setOnGetLocationListener(object: LocationUtil.OnGetLocationListener{
             override fun onGetLocationSuccess(location: LatLng, city: String, address: String) {
                 val request = HttpRequest(
-                    RetrofitFactory.getApi().completeMission(token, missionData.missionId, location.longitude.toString() + "," + location.latitude, address),
+                    RetrofitFactory.api.completeMission(token, missionData.missionId, location.longitude.toString() + "," + location.latitude, address),
                     disposables
                 )
-                request.setOnRequestResultListener(object :
+                request.onRequestResultListener = object :
                     HttpRequest.OnRequestResultListener {
                     override fun onSuccess(resultJsonString: String) {
                         // 请求业务网络成功
@@ -325,7 +325,7 @@ class MissionExecuteModelImpl(private val callBack: MissionExecuteCallBack): Mis
                     override fun onFailed(message: String) { callBack.onOperateMissionCompleteFailed(message) }
                     override fun onComplete() { callBack.onComplete() }
                     override fun onReLogin() { callBack.onReLogin() }
-                })
+                }
                 request.doRequest()
             }
 

@@ -26,7 +26,7 @@ class OrderListModelImpl(private val callBack: DataCallBack<ArrayList<MissionOrd
         params["tiId"] = missionId
         val httpRequest = HttpRequest(RetrofitFactory.api.getMissionOrderList(token, HttpRequest.paramsToJson(params)),
                 disposables)
-        httpRequest.setOnRequestResultListener(object : HttpRequest.OnRequestResultListener {
+        httpRequest.onRequestResultListener = object : HttpRequest.OnRequestResultListener {
             override fun onReLogin() {
                 callBack.onReLogin()
             }
@@ -118,7 +118,7 @@ class OrderListModelImpl(private val callBack: DataCallBack<ArrayList<MissionOrd
             override fun onComplete() {
                 callBack.onComplete()
             }
-        })
+        }
         httpRequest.doRequest()
     }
 

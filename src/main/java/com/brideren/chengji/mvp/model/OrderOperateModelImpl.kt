@@ -18,7 +18,7 @@ class OrderOperateModelImpl(private val callBack: NullCallBack) : OrderOperateCo
         params["content"] = complaintText
         val httpRequest = HttpRequest(RetrofitFactory.api.complaintPassenger(token, HttpRequest.paramsToJson(params)),
                 disposables)
-        httpRequest.setOnRequestResultListener(object : HttpRequest.OnRequestResultListener{
+        httpRequest.onRequestResultListener = object : HttpRequest.OnRequestResultListener {
             override fun onReLogin() {
                 callBack.onReLogin()
             }
@@ -35,7 +35,7 @@ class OrderOperateModelImpl(private val callBack: NullCallBack) : OrderOperateCo
             override fun onComplete() {
                 callBack.onComplete()
             }
-        })
+        }
         httpRequest.doRequest()
     }
 

@@ -22,7 +22,7 @@ class PassengerListModelImpl(private val callBack: DataCallBack<ArrayList<Passen
         params["orderId"] = orderId
         val httpRequest = HttpRequest(RetrofitFactory.api.getOrderPassengerList(token, HttpRequest.paramsToJson(params)),
                 disposables)
-        httpRequest.setOnRequestResultListener(object : HttpRequest.OnRequestResultListener {
+        httpRequest.onRequestResultListener = object : HttpRequest.OnRequestResultListener {
             override fun onReLogin() {
                 callBack.onReLogin()
             }
@@ -62,7 +62,7 @@ class PassengerListModelImpl(private val callBack: DataCallBack<ArrayList<Passen
             override fun onComplete() {
                 callBack.onComplete()
             }
-        })
+        }
         httpRequest.doRequest()
     }
 

@@ -28,7 +28,7 @@ class UserInfoModelImpl(private val callBack: UserInfoCallBack) : UserInfoContra
         params["type"] = 1
         val httpRequest = HttpRequest(RetrofitFactory.api.findPassword(HttpRequest.paramsToJson(params)),
                 disposables)
-        httpRequest.setOnRequestResultListener(object : HttpRequest.OnRequestResultListener {
+        httpRequest.onRequestResultListener = object : HttpRequest.OnRequestResultListener {
             override fun onReLogin() {
                 callBack.onReLogin()
             }
@@ -45,7 +45,7 @@ class UserInfoModelImpl(private val callBack: UserInfoCallBack) : UserInfoContra
             override fun onComplete() {
                 callBack.onComplete()
             }
-        })
+        }
         httpRequest.doRequest()
     }
 
@@ -57,7 +57,7 @@ class UserInfoModelImpl(private val callBack: UserInfoCallBack) : UserInfoContra
         params["type"] = 0
         val httpRequest = HttpRequest(RetrofitFactory.api.modifyPassword(token, HttpRequest.paramsToJson(params)),
                 disposables)
-        httpRequest.setOnRequestResultListener(object : HttpRequest.OnRequestResultListener {
+        httpRequest.onRequestResultListener = object : HttpRequest.OnRequestResultListener {
             override fun onReLogin() {
                 callBack.onReLogin()
             }
@@ -73,14 +73,14 @@ class UserInfoModelImpl(private val callBack: UserInfoCallBack) : UserInfoContra
             override fun onComplete() {
                 callBack.onComplete()
             }
-        })
+        }
         httpRequest.doRequest()
     }
 
     override fun getUserInfo(token: String) {
         val httpRequest = HttpRequest(RetrofitFactory.api.getDriverInfo(token),
                 disposables)
-        httpRequest.setOnRequestResultListener(object : HttpRequest.OnRequestResultListener {
+        httpRequest.onRequestResultListener = object : HttpRequest.OnRequestResultListener {
             override fun onReLogin() {
                 callBack.onReLogin()
             }
@@ -104,7 +104,7 @@ class UserInfoModelImpl(private val callBack: UserInfoCallBack) : UserInfoContra
             override fun onComplete() {
                 callBack.onComplete()
             }
-        })
+        }
         httpRequest.doRequest()
     }
 
@@ -113,7 +113,7 @@ class UserInfoModelImpl(private val callBack: UserInfoCallBack) : UserInfoContra
         params["phone"] = phoneNum
         val httpRequest = HttpRequest(RetrofitFactory.api.getDriverPoint(token, HttpRequest.paramsToJson(params)),
                 disposables)
-        httpRequest.setOnRequestResultListener(object : HttpRequest.OnRequestResultListener {
+        httpRequest.onRequestResultListener = object : HttpRequest.OnRequestResultListener {
             override fun onReLogin() {
                 callBack.onReLogin()
             }
@@ -136,7 +136,7 @@ class UserInfoModelImpl(private val callBack: UserInfoCallBack) : UserInfoContra
             override fun onComplete() {
                 callBack.onComplete()
             }
-        })
+        }
         httpRequest.doRequest()
     }
 

@@ -18,7 +18,7 @@ class VerifyCodeModelImpl(private val callBack: NullCallBack) : VerifyCodeContra
     override fun getVerifyCode(mobile: String) {
         val params = HashMap<String, String>()
         params["userName"] = mobile
-        val observable = RetrofitFactory.getApi().getVerifyCode(HttpRequest.paramsToJson(params))
+        val observable = RetrofitFactory.api.getVerifyCode(HttpRequest.paramsToJson(params))
         val httpRequest = HttpRequest(observable, disposables)
         httpRequest.onRequestResultListener = object : HttpRequest.OnRequestResultListener {
 
