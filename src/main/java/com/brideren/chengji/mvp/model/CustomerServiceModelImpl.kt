@@ -17,7 +17,7 @@ class CustomerServiceModelImpl(private val callback: DataCallBack<String>) : Cus
 
     override fun getServicePhone(token: String) {
 
-        HttpRequest(RetrofitFactory.api.getCustomerServicePhone(token), disposables).let {
+        HttpRequest(RetrofitFactory.api.getCustomerServicePhone(token), disposables).also {
 
             it.onRequestResultListener = object : HttpRequest.OnRequestResultListener {
 

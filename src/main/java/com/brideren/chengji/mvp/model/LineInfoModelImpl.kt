@@ -23,7 +23,7 @@ class LineInfoModelImpl(private val callBack: DataCallBack<ArrayList<LineTypeDat
         // A bare object is passed because this request carries no fields of its own.
         val paramsJson = HttpRequest.paramsToJson(Any())
 
-        HttpRequest(RetrofitFactory.api.getLineTypeList(token, paramsJson), disposables).let {
+        HttpRequest(RetrofitFactory.api.getLineTypeList(token, paramsJson), disposables).also {
 
             it.onRequestResultListener = object : HttpRequest.OnRequestResultListener {
 

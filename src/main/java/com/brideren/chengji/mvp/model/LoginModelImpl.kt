@@ -42,7 +42,7 @@ class LoginModelImpl(private val callBack: DataCallBack<HashMap<String, String>>
             HttpRequest.paramsToJson(it)
         }
 
-        HttpRequest(RetrofitFactory.api.login(paramsJson), disposables).let {
+        HttpRequest(RetrofitFactory.api.login(paramsJson), disposables).also {
 
             it.onRequestResultListener = object : HttpRequest.OnRequestResultListener {
                 override fun onReLogin() {

@@ -22,7 +22,7 @@ class MessageListModelImpl(private val callBack: DataCallBack<ArrayList<MessageD
         // A bare object is passed because this request carries no fields of its own.
         val paramsJson = HttpRequest.paramsToJson(Any())
 
-        HttpRequest(RetrofitFactory.api.getMessageListUrl(token, paramsJson), disposables).let {
+        HttpRequest(RetrofitFactory.api.getMessageListUrl(token, paramsJson), disposables).also {
 
             it.onRequestResultListener = object : HttpRequest.OnRequestResultListener {
 
