@@ -1,0 +1,15 @@
+// Stand-in for the AMap map SDK's AMapUtils: the great-circle (haversine) distance on a sphere of the
+// Earth's mean radius.
+package com.amap.api.maps;
+
+import com.amap.api.maps.model.LatLng;
+
+public final class AMapUtils {
+    // Metres between two points.
+    public static float calculateLineDistance(LatLng a, LatLng b) {
+        double lat1 = Math.toRadians(a.latitude), lat2 = Math.toRadians(b.latitude);
+        double sinLat = Math.sin((lat2 - lat1) / 2), sinLng = Math.sin(Math.toRadians(b.longitude - a.longitude) / 2);
+        double h = sinLat * sinLat + Math.cos(lat1) * Math.cos(lat2) * sinLng * sinLng;
+        return (float) (2 * 6371008.8 * Math.asin(Math.sqrt(h)));
+    }
+}
