@@ -194,7 +194,8 @@ class OrderTraceService : Service() {
     // 上传轨迹
     // isStop不为stop的时候，不关闭定位服务
     private fun uploadTrace(isStop: Boolean, logout: Boolean) {
-        // With no queued points, no request is made and no callback below runs.
+        // With no queued points, no request is made and the stop or logout is done at once.
+        if (traceList.size == 0) return uploadFinished(isStop, logout)
         if (traceList.size > 0) {
             isUploading = true
 
@@ -226,24 +227,8 @@ class OrderTraceService : Service() {
 
                 }
 
-                // isUploading is released here so recording resumes. Logout takes precedence over
-                // isStop, so the logout path never calls stopSelf.
                 override fun onComplete() {
-                    isUploading = false
-
-                    if (logout) {
-                        driverInfo.clear()
-
-                        val targetIntent = Intent(this@OrderTraceService, LoginActivity::class.java)
-                        App.instance?.removeAllAndGotoActivityForService(
-                            this@OrderTraceService,
-                            targetIntent
-                        )
-                    } else {
-                        if (isStop) {
-                            stopSelf()
-                        }
-                    }
+                    uploadFinished(isStop, logout)
                 }
 
                 override fun onReLogin() {
@@ -254,6 +239,7 @@ class OrderTraceService : Service() {
                         val intent =
                             Intent(this@OrderTraceService, LoginActivity::class.java)
                         intent.putExtra("showRelogin", true)
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         App.instance?.removeAllAndGotoActivityForService(
                             this@OrderTraceService,
                             intent
@@ -263,6 +249,27 @@ class OrderTraceService : Service() {
             }
 
             request.doRequest()
+        }
+    }
+
+    // isUploading is released here so recording resumes. Logout takes precedence over
+    // isStop, so the logout path never calls stopSelf.
+    private fun uploadFinished(isStop: Boolean, logout: Boolean) {
+        isUploading = false
+
+        if (logout) {
+            driverInfo.clear()
+
+            val targetIntent = Intent(this@OrderTraceService, LoginActivity::class.java)
+            targetIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            App.instance?.removeAllAndGotoActivityForService(
+                this@OrderTraceService,
+                targetIntent
+            )
+        } else {
+            if (isStop) {
+                stopSelf()
+            }
         }
     }
 
