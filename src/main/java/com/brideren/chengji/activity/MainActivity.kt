@@ -161,7 +161,7 @@ class MainActivity : BaseActivity(), MissionExecuteContract.MissionExecuteView, 
             // running task or an open dialog is never interrupted or stacked.
             if (currentMission == null && newMissionIssuedDialog == null) {
                 // 播放新任务提示音
-                RingtoneManager.getRingtone(applicationContext, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)).play()
+                RingtoneManager.getRingtone(applicationContext, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))?.play()
                 // 震动手机
                 val vibrator: Vibrator = getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
                 // The phone vibrates for 1500 ms.
