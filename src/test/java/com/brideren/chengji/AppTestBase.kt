@@ -7,11 +7,15 @@ import android.location.Geocoder
 import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
-import java.util.Locale
+import android.support.v4.widget.SwipeRefreshLayout
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.widget.TextView
 import com.brideren.chengji.config.StaticData
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+import java.util.concurrent.TimeUnit
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -19,8 +23,10 @@ import okhttp3.mockwebserver.RecordedRequest
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.util.concurrent.TimeUnit
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 
 /**
  * One MockWebServer for the whole run, reached by the app through the chengji.baseUrl setting
@@ -68,6 +74,34 @@ class ShadowAddressGeocoder {
     @Implementation
     fun getFromLocation(latitude: Double, longitude: Double, maxResults: Int): List<Address> = addresses
 }
+
+internal fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+/** The row at position, scrolled into view and laid out. */
+internal fun AppTestBase.row(list: RecyclerView, position: Int): View {
+    list.scrollToPosition(position)
+    waitFor { list.findViewHolderForAdapterPosition(position) != null }
+    return list.findViewHolderForAdapterPosition(position)!!.itemView
+}
+
+/** A pull on the list as the finger makes it: the spinner shows and the listener runs. */
+internal fun pullToRefresh(layout: SwipeRefreshLayout) {
+    layout.isRefreshing = true
+    val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+    (listener.get(layout) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+}
+
+/** Serves mission 7 (北京—天津, start time [start]) with the given orders to the main screen. */
+internal fun serveMission(start: String, vararg orders: String) {
+    TestServer.answer("auth/taskInf/firstList", """[{"tiId":"7","firstSendTime":"2030-01-02 08:00:00","tiStartTime":"$start","otName":"包车任务","olName":"北京—天津","tiCustomerCount":3,"note":""}]""")
+    TestServer.answer("auth/orderInf/selectListTaskOrder", orders.joinToString(",", "[", "]"))
+}
+
+/** Order [id] from (116.4, 39.9) to (117.2, 39.1), contact phone 13900000[id]. */
+internal fun order(id: String, ciState: Int) = """{"oiId":"$id","ciState":$ciState,"ostName":"包车","olName":"北京—天津","oiStartPoint":"116.4,39.9","oiEndPoint":"117.2,39.1","ciName":"王","ciTel":"13900000$id","ciNum":1}"""
+
+/** A start time [seconds] from now, as the server writes it. */
+internal fun startIn(seconds: Int): String = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(Date(System.currentTimeMillis() + seconds * 1000L))
 
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTestBase {

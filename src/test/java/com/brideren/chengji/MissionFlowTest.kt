@@ -30,22 +30,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.net.URLDecoder
-import java.text.SimpleDateFormat
 import java.time.Duration
-import java.util.Date
-import java.util.Locale
-
-/** Serves mission 7 (北京—天津, start time [start]) with the given orders to the main screen. */
-internal fun serveMission(start: String, vararg orders: String) {
-    TestServer.answer("auth/taskInf/firstList", """[{"tiId":"7","firstSendTime":"2030-01-02 08:00:00","tiStartTime":"$start","otName":"包车任务","olName":"北京—天津","tiCustomerCount":3,"note":""}]""")
-    TestServer.answer("auth/orderInf/selectListTaskOrder", orders.joinToString(",", "[", "]"))
-}
-
-/** Order [id] from (116.4, 39.9) to (117.2, 39.1), contact phone 13900000[id]. */
-internal fun order(id: String, ciState: Int) = """{"oiId":"$id","ciState":$ciState,"ostName":"包车","olName":"北京—天津","oiStartPoint":"116.4,39.9","oiEndPoint":"117.2,39.1","ciName":"王","ciTel":"13900000$id","ciNum":1}"""
-
-/** A start time [seconds] from now, as the server writes it. */
-internal fun startIn(seconds: Int): String = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(Date(System.currentTimeMillis() + seconds * 1000L))
 
 /** Jobs 6-12: the mission's course on the main screen. */
 class MissionFlowTest : AppTestBase() {

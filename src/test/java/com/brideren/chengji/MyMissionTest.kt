@@ -27,22 +27,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 
-internal fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
-
-/** The row at position, scrolled into view and laid out. */
-internal fun AppTestBase.row(list: RecyclerView, position: Int): View {
-    list.scrollToPosition(position)
-    waitFor { list.findViewHolderForAdapterPosition(position) != null }
-    return list.findViewHolderForAdapterPosition(position)!!.itemView
-}
-
-/** A pull on the list as the finger makes it: the spinner shows and the listener runs. */
-internal fun pullToRefresh(layout: SwipeRefreshLayout) {
-    layout.isRefreshing = true
-    val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-    (listener.get(layout) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
-}
-
 /** Job 15: my missions, a tab per line type with a paged list each. */
 class MyMissionTest : AppTestBase() {
     private lateinit var activity: MyMissionActivity
