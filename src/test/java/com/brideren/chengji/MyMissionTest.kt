@@ -3,6 +3,7 @@ package com.brideren.chengji
 import android.app.AlertDialog
 import android.content.Intent
 import android.os.Looper
+import android.support.v4.view.ViewPager
 import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -92,6 +93,17 @@ class MyMissionTest : AppTestBase() {
         assertEquals("tiId=101", choose.body.readUtf8())
         waitFor { activity.isFinishing }
         assertTrue(shadowOf(activity).resultIntent.getBooleanExtra("closeMenu", false))
+    }
+
+    /** Line types that fail to parse are reported, and no tab is made from the part read. */
+    @Test
+    fun malformedLineTypesMakeNoTabs() {
+        DriverInfo(RuntimeEnvironment.getApplication()).token = "Bearer t"
+        TestServer.answer("auth/orderType/list", """[{"otCode":"1","otName":"企业任务"},5]""")
+        activity = Robolectric.setupActivity(MyMissionActivity::class.java)
+        waitFor { ShadowToast.showedToast("服务器数据出错，请联系系统管理员！") }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(0, activity.findViewById<ViewPager>(R.id.viewPager).adapter!!.count)
     }
 
     /** Load more at the footer, a failed page asked again, the last page, a refresh; the state labels. */

@@ -54,6 +54,7 @@ class LineInfoModelImpl(private val callBack: DataCallBack<ArrayList<LineTypeDat
 
                         e.printStackTrace()
                         callBack.onFailed("服务器数据出错，请联系系统管理员！")
+                        return
                     }
 
                     // Only index 0 is marked selected, so the list starts with one default choice;

@@ -53,6 +53,7 @@ class MessageListModelImpl(private val callBack: DataCallBack<ArrayList<MessageD
 
                         e.printStackTrace()
                         callBack.onFailed("服务器数据出错，请联系系统管理员！")
+                        return
                     }
                     callBack.onSuccess(list)
                 }
