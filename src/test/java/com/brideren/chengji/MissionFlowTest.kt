@@ -84,8 +84,11 @@ class MissionFlowTest : AppTestBase() {
         val s = view<View>(R.id.slidingUnlockView_confirm)
         waitFor { s.width > 0 }
         val w = s.width.toFloat()
-        for ((action, x) in listOf(MotionEvent.ACTION_DOWN to 5f, MotionEvent.ACTION_MOVE to w / 2, MotionEvent.ACTION_MOVE to w, MotionEvent.ACTION_UP to w))
-            s.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, s.height / 2f, 0))
+        touch(s, MotionEvent.ACTION_DOWN to 5f, MotionEvent.ACTION_MOVE to w / 2, MotionEvent.ACTION_MOVE to w, MotionEvent.ACTION_UP to w)
+    }
+
+    private fun touch(s: View, vararg events: Pair<Int, Float>) {
+        for ((action, x) in events) s.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, s.height / 2f, 0))
     }
 
     /** Job 6: an {"ope":"add"} push vibrates (no ringtone exists here), fetches and offers the mission; OK shows it, refuse opens the refuse screen. */
@@ -126,6 +129,25 @@ class MissionFlowTest : AppTestBase() {
         assertEquals(1, service.getIntExtra("operate", 0))
         assertEquals("7", service.getStringExtra("missionId"))
         assertTrue(TestServer.take("auth/taskInf/firstList") != null)
+    }
+
+    /** Job 7: the bar stops at the track's end; after a refused start, reset puts it back and a tap does not unlock again. */
+    @Test
+    fun slideBarStaysOnTrackAndResets() {
+        open("", order("71", 0))
+        TestServer.answerRaw("auth/taskInf/startTask", """{"code":500,"message":"发车失败"}""")
+        val s = view<ViewGroup>(R.id.slidingUnlockView_confirm)
+        val bar = s.getChildAt(0)
+        waitFor { s.width > 0 }
+        touch(s, MotionEvent.ACTION_DOWN to 5f, MotionEvent.ACTION_MOVE to s.width.toFloat())
+        assertEquals(s.width - bar.width, bar.left)
+        touch(s, MotionEvent.ACTION_UP to s.width.toFloat())
+        assertTrue(TestServer.take("auth/taskInf/startTask") != null)
+        waitFor { ShadowToast.showedToast("发车失败") }
+        assertEquals(0, bar.left)
+        val x = bar.left + bar.width / 2f
+        touch(s, MotionEvent.ACTION_DOWN to x, MotionEvent.ACTION_UP to x)
+        assertNull(TestServer.take("auth/taskInf/startTask", 2000))
     }
 
     /** Job 8 and the mm:ss rule: state 2 counts down to 5 min after the start, then offers "完成任务". */

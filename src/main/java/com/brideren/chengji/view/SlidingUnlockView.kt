@@ -22,7 +22,7 @@ class SlidingUnlockView @JvmOverloads constructor(context: Context, attrs: Attri
 
 
             override fun clampViewPositionHorizontal(child: View, left: Int, dx: Int): Int {
-                currentX = Math.max(0, left)
+                currentX = Math.min(Math.max(0, left), maxSlideLength)
                 // Progress is position over track length: 450 of 500 reports 0.9. The bottom
                 // passed is this layout's, not the bar's.
                 onUnlockListener?.onChanged(currentX / (1.0f * maxSlideLength), currentX, bottom)
@@ -95,6 +95,9 @@ class SlidingUnlockView @JvmOverloads constructor(context: Context, attrs: Attri
     fun reset(){
         enableSliding = true
         viewDragHelper.cancel()
+        currentX = 0
+        slideBar.offsetLeftAndRight(-slideBar.left)
+        invalidate()
     }
 
     fun setEnableSliding(enableSliding: Boolean) {
