@@ -10,9 +10,10 @@ import com.brideren.chengji.model.DriverInfo
 
 class SplashActivity : AppCompatActivity() {
 
+    private val handler = Handler()
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val handler = Handler()
         val runnable = object : Runnable {
             override fun run() {
                 val driverInfo = DriverInfo(this@SplashActivity)
@@ -31,6 +32,11 @@ class SplashActivity : AppCompatActivity() {
             }
         }
         handler.postDelayed(runnable, 2000)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        handler.removeCallbacksAndMessages(null)
     }
 
     // Ignore the back key while the splash is showing
