@@ -7,7 +7,9 @@ import android.app.Service
 import android.content.Context
 import android.content.Intent
 import android.os.Build
+import android.os.Handler
 import android.os.IBinder
+import android.os.Looper
 
 import com.amap.api.location.AMapLocation
 import com.amap.api.location.AMapLocationClient
@@ -64,6 +66,7 @@ class OrderTraceService : Service() {
 
     private lateinit var notificationManager: NotificationManager
     private lateinit var timer: Timer
+    private val mainHandler = Handler(Looper.getMainLooper())
 
     override fun onBind(intent: Intent?): IBinder? {
         return null
@@ -184,7 +187,8 @@ class OrderTraceService : Service() {
             timer.schedule(object : TimerTask() {
                 override fun run() {
                     if (isLocatorStarted) {
-                        uploadTrace(false, false)
+                        // The upload runs on the main thread, where the fixes are recorded.
+                        mainHandler.post { uploadTrace(false, false) }
                     }
                 }
             }, 180000, 180000)
