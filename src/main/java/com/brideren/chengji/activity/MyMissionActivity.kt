@@ -200,6 +200,7 @@ class MyMissionActivity : BaseActivity(), LineInfoContract.LineTypeView {
         }
 
         slidingTabTitlePagerAdapter.notifyDataSetChanged()
+        viewPager.offscreenPageLimit = titleList.size
         slidingTabLayout.setCustomTabView(R.layout.sliding_tab_indicator, android.R.id.text1) // layout文件中的单个标签控件id
         slidingTabLayout.setSelectedIndicatorColors(ContextCompat.getColor(this, R.color.blue))
         slidingTabLayout.setDistributeEvenly(true)

@@ -155,15 +155,18 @@ object AppUtil {
             val outStream = FileOutputStream(file)
             val buf = ByteArray(1024)
             var length = 0
-            while (true) {
-                length = inputStream.read(buf)
-                if (length == -1) {
-                    break
+            try {
+                while (true) {
+                    length = inputStream.read(buf)
+                    if (length == -1) {
+                        break
+                    }
+                    outStream.write(buf, 0, length)
+                    outStream.flush()
                 }
-                outStream.write(buf, 0, length)
-                outStream.flush()
+            } finally {
+                outStream.close()
             }
-            outStream.close()
             inputStream.close()
         } catch (e: IOException) {
             e.printStackTrace()

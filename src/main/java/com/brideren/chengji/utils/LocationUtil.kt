@@ -45,6 +45,7 @@ class LocationUtil(context: Context) {
                                     }
                                 }
                                 onGetLocationListener?.onGetLocationFailed()
+                                locationClient.onDestroy()
                             }
 
                             override fun onGeocodeSearched(geocodeResult: GeocodeResult, code: Int) {

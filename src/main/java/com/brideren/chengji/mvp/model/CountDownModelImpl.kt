@@ -32,6 +32,8 @@ class CountDownModelImpl(private val callBack: CountDownCallBack) : CountDownCon
                 try {
                     Thread.sleep(1000)
                 } catch (e: InterruptedException) {
+                    // Cancelling the countdown interrupts its thread, which then stops counting.
+                    break
                 }
             }
             it?.onComplete()
