@@ -247,7 +247,7 @@ class MainActivity : BaseActivity(), MissionExecuteContract.MissionExecuteView, 
 
         map.setOnMarkerClickListener(MarkerClickListener())
 
-        linearLayout_noMission.setOnClickListener(EmptyClickListener6())
+        linearLayout_noMission.setOnClickListener(NoMissionClickListener())
         imageView_noMissionShowMyLocation.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 showMyLocation()
@@ -263,7 +263,7 @@ class MainActivity : BaseActivity(), MissionExecuteContract.MissionExecuteView, 
         // The order list may take at most 1/2.5 of the screen height. For example, a 1920 px
         // screen gives 768 px.
         maxOrderListHeight = (AppUtil.getScreenWidthHeight(this)[1] / 2.5F).toInt()
-        linearLayout_tookMission.setOnClickListener(EmptyClickListener10())
+        linearLayout_tookMission.setOnClickListener(TookMissionClickListener())
         imageView_showPassengerLocation.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 closeNaviBar()
@@ -309,7 +309,7 @@ class MainActivity : BaseActivity(), MissionExecuteContract.MissionExecuteView, 
 
         slidingUnlockView_confirm.onUnlockListener = UnlockListener()
 
-        linearLayout_NaviBar.setOnClickListener(EmptyClickListener15())
+        linearLayout_NaviBar.setOnClickListener(NaviBarClickListener())
         linearLayout_naviNow.setOnClickListener(object : NoDoubleClickListener() {
             override fun onNoDoubleClick(v: View) {
                 // Navigation opens only once both the driver position and a chosen passenger point
@@ -1188,7 +1188,7 @@ class MainActivity : BaseActivity(), MissionExecuteContract.MissionExecuteView, 
     /**
      * 辅助的点击空监听
      */
-    class EmptyClickListener6 : View.OnClickListener {
+    class NoMissionClickListener : View.OnClickListener {
         override fun onClick(v: View?) {
 
         }
@@ -1196,7 +1196,7 @@ class MainActivity : BaseActivity(), MissionExecuteContract.MissionExecuteView, 
     /**
      * 辅助的点击空监听
      */
-    class EmptyClickListener10 : View.OnClickListener {
+    class TookMissionClickListener : View.OnClickListener {
         override fun onClick(v: View?) {
 
         }
@@ -1204,7 +1204,7 @@ class MainActivity : BaseActivity(), MissionExecuteContract.MissionExecuteView, 
     /**
      * 辅助的点击空监听
      */
-    class EmptyClickListener15 : View.OnClickListener {
+    class NaviBarClickListener : View.OnClickListener {
         override fun onClick(v: View?) {
 
         }
