@@ -44,6 +44,7 @@ import com.amap.api.navi.AmapNaviParams
 import com.amap.api.navi.AmapNaviType
 import com.brideren.chengji.R
 import com.brideren.chengji.adapter.TookMissionOrderRecyclerAdapter
+import com.brideren.chengji.config.AppConfig
 import com.brideren.chengji.config.StaticData
 import com.brideren.chengji.dialog.NewMissionIssuedDialog
 import com.brideren.chengji.model.DriverInfo
@@ -401,7 +402,7 @@ class MainActivity : BaseActivity(), MissionExecuteContract.MissionExecuteView, 
                 // give (10:05 − 10:02) = 180 seconds. If that point has already passed, the
                 // countdown starts at zero.
                 val missionStartTimeMillis: Long = AppUtil.getMillisByTime(missionData.missionExecuteTime)
-                val displayStartTimeMillis: Long = missionStartTimeMillis + 300000L
+                val displayStartTimeMillis: Long = missionStartTimeMillis + AppConfig.executingMissionCanCompleteTime
                 val currentMillis: Long = System.currentTimeMillis()
                 if (currentMillis >= displayStartTimeMillis) {
                     // 比显示开始时间还迟

@@ -18,6 +18,7 @@ import com.amap.api.location.AMapLocationListener
 import com.brideren.chengji.R
 import com.brideren.chengji.activity.LoginActivity
 import com.brideren.chengji.app.App
+import com.brideren.chengji.config.AppConfig
 import com.brideren.chengji.model.DriverInfo
 import com.brideren.chengji.model.OrderTraceData
 import com.brideren.chengji.utils.AppUtil
@@ -81,7 +82,7 @@ class OrderTraceService : Service() {
         // 定位模式为高精度模式
         option.locationMode = AMapLocationClientOption.AMapLocationMode.Hight_Accuracy
         // 定位间隔时间 5s
-        option.interval = 5000
+        option.interval = AppConfig.locateOrderTime
         option.httpTimeOut = 10000
         // 禁止模拟定位
         option.isMockEnable = false
@@ -191,7 +192,7 @@ class OrderTraceService : Service() {
                         mainHandler.post { uploadTrace(false, false) }
                     }
                 }
-            }, 180000, 180000)
+            }, AppConfig.uploadOrderTraceTime, AppConfig.uploadOrderTraceTime)
         }
     }
 

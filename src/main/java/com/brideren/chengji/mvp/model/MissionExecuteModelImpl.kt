@@ -3,6 +3,7 @@ package com.brideren.chengji.mvp.model
 import android.content.Context
 
 import com.amap.api.maps.model.LatLng
+import com.brideren.chengji.config.AppConfig
 import com.brideren.chengji.model.MissionData
 import com.brideren.chengji.model.MissionOrderData
 import com.brideren.chengji.mvp.callback.MissionExecuteCallBack
@@ -61,10 +62,10 @@ class MissionExecuteModelImpl(private val callBack: MissionExecuteCallBack): Mis
                                     // gives 1, a start time that getMillisByTime turns into 0
                                     // gives 5, and otherwise the 5-minute rule below gives 3 or 2.
                                     // The empty check must stay first so an empty string never
-                                    // reaches the parser. 5 * 60 * 1000L is 300000 ms, so with a
+                                    // reaches the parser. executingMissionCanCompleteTime is 300000 ms, so with a
                                     // start time of 10:00:00 the state is 3 from 10:05:00 onwards
                                     // and 2 before that.
-                                    System.currentTimeMillis() >= AppUtil.getMillisByTime(mJsonObject.optString("tiStartTime")) + (5 * 60 * 1000L) -> 3
+                                    System.currentTimeMillis() >= AppUtil.getMillisByTime(mJsonObject.optString("tiStartTime")) + AppConfig.executingMissionCanCompleteTime -> 3
                                     else -> 2
                                 },
                                 mJsonObject.optString("tiId"),

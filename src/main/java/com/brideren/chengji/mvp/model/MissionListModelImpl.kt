@@ -1,5 +1,6 @@
 package com.brideren.chengji.mvp.model
 
+import com.brideren.chengji.config.AppConfig
 import com.brideren.chengji.model.MissionData
 import com.brideren.chengji.mvp.callback.PageDataCallBack
 import com.brideren.chengji.mvp.contract.MissionListContract
@@ -62,7 +63,7 @@ class MissionListModelImpl(private val callBack: PageDataCallBack<ArrayList<Miss
                                 optString("tiEndTime").isNotEmpty() -> 4
                                 startTime.isEmpty() -> 1
                                 AppUtil.getMillisByTime(startTime) == 0L -> 5
-                                System.currentTimeMillis() >= AppUtil.getMillisByTime(startTime) + (5 * 60 * 1000L) -> 3
+                                System.currentTimeMillis() >= AppUtil.getMillisByTime(startTime) + AppConfig.executingMissionCanCompleteTime -> 3
                                 else -> 2
                             }
                             list.add(MissionData(state, optString("tiId"), optString("firstSendTime"), startTime, optString("otName"),
