@@ -390,13 +390,13 @@ class MainActivity : BaseActivity(), MissionExecuteContract.MissionExecuteView, 
         // States 1 and 3 offer the slider with different labels, and 5 locks it. Any other state
         // leaves the controls as they were.
         when (missionData.missionState) {
-            1 -> {
+            MissionData.MISSION_STATE_UNEXECUTED -> {
                 AnimUtil.show(relativeLayout_confirm, 200)
                 AnimUtil.hide(relativeLayout_confirmed, 200)
                 slidingUnlockView_confirm.reset()
                 textView_executeState.text = "执行任务"
             }
-            2 -> {
+            MissionData.MISSION_STATE_EXECUTING_CAN_NOT_COMPLETE -> {
                 // State 2 counts down to five minutes after the execute time, not to the execute
                 // time itself. For example, an execute time of 10:00 and a current time of 10:02
                 // give (10:05 − 10:02) = 180 seconds. If that point has already passed, the
@@ -411,13 +411,13 @@ class MainActivity : BaseActivity(), MissionExecuteContract.MissionExecuteView, 
                     countDownPresenter.startCountDown((displayStartTimeMillis - currentMillis) / 1000)
                 }
             }
-            3 -> {
+            MissionData.MISSION_STATE_EXECUTING_CAN_COMPLETE -> {
                 AnimUtil.show(relativeLayout_confirm, 200)
                 AnimUtil.hide(relativeLayout_confirmed, 200)
                 textView_executeState.text = "完成任务"
                 slidingUnlockView_confirm.reset()
             }
-            5 -> {
+            MissionData.MISSION_STATE_ERROR -> {
                 AnimUtil.hide(relativeLayout_confirm, 200)
                 AnimUtil.show(relativeLayout_confirmed, 200)
                 textView_executeState.text = "任务状态错误！"
@@ -442,7 +442,7 @@ class MainActivity : BaseActivity(), MissionExecuteContract.MissionExecuteView, 
         missionOrderList.addAll(orderList)
         tookMissionOrderRecyclerAdapter.notifyDataSetChanged()
         // Only a not-yet-started mission scrolls its order list back to the top.
-        if (missionData.missionState == 1) {
+        if (missionData.missionState == MissionData.MISSION_STATE_UNEXECUTED) {
             recyclerView.scrollToPosition(0)
         }
         // Markers are drawn after missionOrderList is refilled, because that list is what they
@@ -454,7 +454,7 @@ class MainActivity : BaseActivity(), MissionExecuteContract.MissionExecuteView, 
         // Only orders in state 2 are handed to the trace service. The service is not started when
         // no order is in that state.
         for (order: MissionOrderData in orderList) {
-            if (order.orderState == 2) executingOrderIdList.add(order.orderId)
+            if (order.orderState == MissionOrderData.ORDER_STATE_GET_ON) executingOrderIdList.add(order.orderId)
         }
 
         if (executingOrderIdList.isNotEmpty()) {
@@ -525,7 +525,7 @@ class MainActivity : BaseActivity(), MissionExecuteContract.MissionExecuteView, 
             // 获取执行中的订单id列表，开启执行任务后台服务
             val executingOrderIdList: ArrayList<String> = arrayListOf()
             for (order: MissionOrderData in currentOrderList!!) {
-                if (order.orderState == 2) executingOrderIdList.add(order.orderId)
+                if (order.orderState == MissionOrderData.ORDER_STATE_GET_ON) executingOrderIdList.add(order.orderId)
             }
 
             // 设置服务开始标记，开始任务
@@ -600,7 +600,7 @@ class MainActivity : BaseActivity(), MissionExecuteContract.MissionExecuteView, 
     override fun onCountDownFinished() {
         // Only the local copy moves to state 3. The server state changes through the presenter
         // calls.
-        currentMission?.missionState = 3
+        currentMission?.missionState = MissionData.MISSION_STATE_EXECUTING_CAN_COMPLETE
     }
 
     @SuppressLint("SetTextI18n")
@@ -674,13 +674,13 @@ class MainActivity : BaseActivity(), MissionExecuteContract.MissionExecuteView, 
             // Only orders in state 1 (blue start pin) or state 2 (green start pin) get markers and
             // count toward the camera bounds.
             when (order.orderState) {
-                1 -> {
+                MissionOrderData.ORDER_STATE_NO_GET_ON -> {
                     passengerMarkList.add(markAMarker(R.mipmap.icon_start_point_blue, missionOrderList[index].startPoint))
                     passengerMarkList.add(markAMarker(R.mipmap.icon_end_point, missionOrderList[index].endPoint))
                     latLngBounds.include(missionOrderList[index].startPoint)
                     latLngBounds.include(missionOrderList[index].endPoint)
                 }
-                2 -> {
+                MissionOrderData.ORDER_STATE_GET_ON -> {
                     passengerMarkList.add(markAMarker(R.mipmap.icon_start_point_green, missionOrderList[index].startPoint))
                     passengerMarkList.add(markAMarker(R.mipmap.icon_end_point, missionOrderList[index].endPoint))
                     latLngBounds.include(missionOrderList[index].startPoint)
@@ -932,11 +932,11 @@ class MainActivity : BaseActivity(), MissionExecuteContract.MissionExecuteView, 
                             when(missionOrderData.orderState){
                                 // Order state 1 means boarding and 2 means alighting. Any other
                                 // state does nothing even after the permission is granted.
-                                1->{
+                                MissionOrderData.ORDER_STATE_NO_GET_ON->{
                                     missionExecutePresenter.passengerGetOn(this@MainActivity, driverInfo.token, missionOrderData)
                                 }
 
-                                2->{
+                                MissionOrderData.ORDER_STATE_GET_ON->{
                                     // Alighting also takes the whole order list, unlike boarding.
                                     missionExecutePresenter.passengerGetOff(this@MainActivity, driverInfo.token, missionOrderData, missionOrderList)
                                 }
@@ -979,9 +979,9 @@ class MainActivity : BaseActivity(), MissionExecuteContract.MissionExecuteView, 
                 var trip = ""
                 // The dialog wording follows the same state mapping that the dismiss listener uses
                 // to pick the action.
-                if(missionOrderData.orderState == 1){
+                if(missionOrderData.orderState == MissionOrderData.ORDER_STATE_NO_GET_ON){
                     trip = "上车"
-                }else if(missionOrderData.orderState == 2){
+                }else if(missionOrderData.orderState == MissionOrderData.ORDER_STATE_GET_ON){
                     trip = "下车"
                 }
 
@@ -992,9 +992,9 @@ class MainActivity : BaseActivity(), MissionExecuteContract.MissionExecuteView, 
                 val missionOrderData = msg.obj as? MissionOrderData ?: return
                 // State 1 centres on the pickup point and state 2 on the drop-off point, both at
                 // zoom 15.
-                if(missionOrderData.orderState == 1){
+                if(missionOrderData.orderState == MissionOrderData.ORDER_STATE_NO_GET_ON){
                     moveToPosition(relativeLayout_tookMissionMapCenter, missionOrderData.startPoint, 15f)
-                }else if(missionOrderData.orderState == 2){
+                }else if(missionOrderData.orderState == MissionOrderData.ORDER_STATE_GET_ON){
                     moveToPosition(relativeLayout_tookMissionMapCenter, missionOrderData.endPoint, 15f)
                 }
             }
@@ -1113,9 +1113,9 @@ class MainActivity : BaseActivity(), MissionExecuteContract.MissionExecuteView, 
             override fun permissionRequestResult(allGranted: Boolean) {
                 if (allGranted) {
                     // 解锁后，根据任务状态开始或完成任务
-                    if (currentMission!!.missionState == 1) {
+                    if (currentMission!!.missionState == MissionData.MISSION_STATE_UNEXECUTED) {
                         missionExecutePresenter.startMission(this@MainActivity, driverInfo.token, currentMission!!)
-                    } else if (currentMission!!.missionState == 3) {
+                    } else if (currentMission!!.missionState == MissionData.MISSION_STATE_EXECUTING_CAN_COMPLETE) {
                         missionExecutePresenter.completeMission(this@MainActivity, driverInfo.token, currentMission!!)
                     }
                 }

@@ -67,22 +67,22 @@ class MyMissionRecyclerAdapter(private val context: Context,
             // buttons. Any other value changes none of the state text, its colour or the button
             // visibility.
             when (data.missionState) {
-                1 -> {
+                MissionData.MISSION_STATE_UNEXECUTED -> {
                     holder.textView_missionState.text = "未执行"
                     holder.textView_missionState.setTextColor(ContextCompat.getColor(context, R.color.red))
                     holder.linearLayout_operate.visibility = View.VISIBLE
                 }
-                2, 3 -> {
+                MissionData.MISSION_STATE_EXECUTING_CAN_NOT_COMPLETE, MissionData.MISSION_STATE_EXECUTING_CAN_COMPLETE -> {
                     holder.textView_missionState.text = "执行中"
                     holder.textView_missionState.setTextColor(ContextCompat.getColor(context, R.color.blue))
                     holder.linearLayout_operate.visibility = View.GONE
                 }
-                4 -> {
+                MissionData.MISSION_STATE_COMPLETED -> {
                     holder.textView_missionState.text = "已完成"
                     holder.textView_missionState.setTextColor(ContextCompat.getColor(context, R.color.gray3))
                     holder.linearLayout_operate.visibility = View.GONE
                 }
-                5 -> {
+                MissionData.MISSION_STATE_ERROR -> {
                     holder.textView_missionState.text = "任务状态错误！"
                     holder.textView_missionState.setTextColor(ContextCompat.getColor(context, R.color.red))
                     holder.linearLayout_operate.visibility = View.GONE

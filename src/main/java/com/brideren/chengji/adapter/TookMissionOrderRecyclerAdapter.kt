@@ -46,24 +46,24 @@ class TookMissionOrderRecyclerAdapter(private val context: Context, private val 
 
             //订单状态
             when (missionOrderData.orderState) {
-                1 -> {
+                MissionOrderData.ORDER_STATE_NO_GET_ON -> {
                     holder.textView_orderState.text = "确认上车"
                     holder.textView_orderState.setTextColor(ContextCompat.getColor(context, R.color.blue))
                     // Only states 1 and 2 leave the button enabled, so a disabled button in states
                     // 3 and 4 never runs its click listener and sends no code 3 message.
                     holder.textView_orderState.isEnabled = true
                 }
-                2 -> {
+                MissionOrderData.ORDER_STATE_GET_ON -> {
                     holder.textView_orderState.text = "确认下车"
                     holder.textView_orderState.setTextColor(ContextCompat.getColor(context, R.color.blue))
                     holder.textView_orderState.isEnabled = true
                 }
-                3 -> {
+                MissionOrderData.ORDER_STATE_GET_OFF -> {
                     holder.textView_orderState.text = "已下车"
                     holder.textView_orderState.setTextColor(ContextCompat.getColor(context, R.color.green))
                     holder.textView_orderState.isEnabled = false
                 }
-                4 -> {
+                MissionOrderData.ORDER_STATE_ERROR -> {
                     holder.textView_orderState.text = "订单状态错误！"
                     holder.textView_orderState.setTextColor(ContextCompat.getColor(context, R.color.red))
                     holder.textView_orderState.isEnabled = false

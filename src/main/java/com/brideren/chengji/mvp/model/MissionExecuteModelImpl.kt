@@ -56,8 +56,8 @@ class MissionExecuteModelImpl(private val callBack: MissionExecuteCallBack): Mis
                             val mJsonObject = JSONObject(mJsonArray[0].toString())
                             val missionData = MissionData(
                                 when {
-                                    mJsonObject.optString("tiStartTime").isEmpty() -> 1
-                                    AppUtil.getMillisByTime(mJsonObject.optString("tiStartTime")) == 0L -> 5
+                                    mJsonObject.optString("tiStartTime").isEmpty() -> MissionData.MISSION_STATE_UNEXECUTED
+                                    AppUtil.getMillisByTime(mJsonObject.optString("tiStartTime")) == 0L -> MissionData.MISSION_STATE_ERROR
                                     // The state is decided in this order: an empty start time
                                     // gives 1, a start time that getMillisByTime turns into 0
                                     // gives 5, and otherwise the 5-minute rule below gives 3 or 2.
@@ -65,8 +65,8 @@ class MissionExecuteModelImpl(private val callBack: MissionExecuteCallBack): Mis
                                     // reaches the parser. executingMissionCanCompleteTime is 300000 ms, so with a
                                     // start time of 10:00:00 the state is 3 from 10:05:00 onwards
                                     // and 2 before that.
-                                    System.currentTimeMillis() >= AppUtil.getMillisByTime(mJsonObject.optString("tiStartTime")) + AppConfig.executingMissionCanCompleteTime -> 3
-                                    else -> 2
+                                    System.currentTimeMillis() >= AppUtil.getMillisByTime(mJsonObject.optString("tiStartTime")) + AppConfig.executingMissionCanCompleteTime -> MissionData.MISSION_STATE_EXECUTING_CAN_COMPLETE
+                                    else -> MissionData.MISSION_STATE_EXECUTING_CAN_NOT_COMPLETE
                                 },
                                 mJsonObject.optString("tiId"),
                                 mJsonObject.optString("firstSendTime"),
@@ -124,10 +124,10 @@ class MissionExecuteModelImpl(private val callBack: MissionExecuteCallBack): Mis
                                     // Server ciState maps to local order state as 0 to 1, 1 to 2
                                     // and 3 to 3. Every other value, including 2, becomes 4. A
                                     // missing ciState reads as 0 through optInt, so it maps to 1.
-                                    0 -> 1  // 待接
-                                    1 -> 2  // 运送中
-                                    3 -> 3  // 已送到
-                                    else -> 4
+                                    0 -> MissionOrderData.ORDER_STATE_NO_GET_ON  // 待接
+                                    1 -> MissionOrderData.ORDER_STATE_GET_ON  // 运送中
+                                    3 -> MissionOrderData.ORDER_STATE_GET_OFF  // 已送到
+                                    else -> MissionOrderData.ORDER_STATE_ERROR
                                 },
                                 mJsonObject.optString("oiId"),
                                 missionData.missionId,
@@ -192,7 +192,7 @@ class MissionExecuteModelImpl(private val callBack: MissionExecuteCallBack): Mis
                     HttpRequest.OnRequestResultListener {
                         override fun onSuccess(resultJsonString: String) {
                             // 请求业务网络成功
-                            missionOrderData.orderState = 2
+                            missionOrderData.orderState = MissionOrderData.ORDER_STATE_GET_ON
 
                             callBack.onOperatePassengerGetOnSuccess(missionOrderData.missionId, missionOrderData.orderId)
                         }
@@ -241,14 +241,14 @@ class MissionExecuteModelImpl(private val callBack: MissionExecuteCallBack): Mis
                     HttpRequest.OnRequestResultListener {
                     override fun onSuccess(resultJsonString: String) {
                         // 请求业务网络成功
-                        missionOrderData.orderState = 3
+                        missionOrderData.orderState = MissionOrderData.ORDER_STATE_GET_OFF
 
                         // 遍历乘客列表，判断是否有未上车、行程中状态
                         var isMissionComplete = true
                         for (mData in orderList) {
                             // States 1, 2 and 4 mean unfinished, so any one of them keeps the
                             // mission open. An empty orderList counts as complete.
-                            if (mData.orderState == 1 || mData.orderState == 2 || mData.orderState == 4) {
+                            if (mData.orderState == MissionOrderData.ORDER_STATE_NO_GET_ON || mData.orderState == MissionOrderData.ORDER_STATE_GET_ON || mData.orderState == MissionOrderData.ORDER_STATE_ERROR) {
                                 isMissionComplete = false
                                 break
                             }

@@ -60,11 +60,11 @@ class MissionListModelImpl(private val callBack: PageDataCallBack<ArrayList<Miss
                             val startTime = optString("tiStartTime")
                             // As for the issued mission, plus an end time marking a completed one.
                             val state = when {
-                                optString("tiEndTime").isNotEmpty() -> 4
-                                startTime.isEmpty() -> 1
-                                AppUtil.getMillisByTime(startTime) == 0L -> 5
-                                System.currentTimeMillis() >= AppUtil.getMillisByTime(startTime) + AppConfig.executingMissionCanCompleteTime -> 3
-                                else -> 2
+                                optString("tiEndTime").isNotEmpty() -> MissionData.MISSION_STATE_COMPLETED
+                                startTime.isEmpty() -> MissionData.MISSION_STATE_UNEXECUTED
+                                AppUtil.getMillisByTime(startTime) == 0L -> MissionData.MISSION_STATE_ERROR
+                                System.currentTimeMillis() >= AppUtil.getMillisByTime(startTime) + AppConfig.executingMissionCanCompleteTime -> MissionData.MISSION_STATE_EXECUTING_CAN_COMPLETE
+                                else -> MissionData.MISSION_STATE_EXECUTING_CAN_NOT_COMPLETE
                             }
                             list.add(MissionData(state, optString("tiId"), optString("firstSendTime"), startTime, optString("otName"),
                                     DataUtil.cutString(optString("olName"), "—", 0), DataUtil.cutString(optString("olName"), "—", 1),

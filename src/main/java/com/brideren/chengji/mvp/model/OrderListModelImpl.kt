@@ -73,28 +73,28 @@ class OrderListModelImpl(private val callBack: DataCallBack<ArrayList<MissionOrd
                         // 0 through optInt and so becomes 1.
                         when (jsonObject.optInt("ciState")) {
                             0 -> {
-                                val order = MissionOrderData(1, oiId, missionId, ostName, ciSendTime,
+                                val order = MissionOrderData(MissionOrderData.ORDER_STATE_NO_GET_ON, oiId, missionId, ostName, ciSendTime,
                                         startCityName, endCityName, startAddressName, endAddressName,
                                         startAddressLatLng, endAddressLatLng, ciName, ciTel,
                                         ciNum, note, noteImg2Boolean, ciTotalPrice, seatInfo)
                                 ordersList.add(order)
                             }
                             1 -> {
-                                val order = MissionOrderData(2, oiId, missionId, ostName, ciSendTime,
+                                val order = MissionOrderData(MissionOrderData.ORDER_STATE_GET_ON, oiId, missionId, ostName, ciSendTime,
                                         startCityName, endCityName, startAddressName, endAddressName,
                                         startAddressLatLng, endAddressLatLng, ciName, ciTel,
                                         ciNum, note, noteImg2Boolean, ciTotalPrice, seatInfo)
                                 ordersList.add(order)
                             }
                             3 -> {
-                                val order = MissionOrderData(3, oiId, missionId, ostName, ciSendTime,
+                                val order = MissionOrderData(MissionOrderData.ORDER_STATE_GET_OFF, oiId, missionId, ostName, ciSendTime,
                                         startCityName, endCityName, startAddressName, endAddressName,
                                         startAddressLatLng, endAddressLatLng, ciName, ciTel,
                                         ciNum, note, noteImg2Boolean, ciTotalPrice, seatInfo)
                                 ordersList.add(order)
                             }
                             else -> {
-                                val order = MissionOrderData(4, oiId, missionId, ostName, ciSendTime,
+                                val order = MissionOrderData(MissionOrderData.ORDER_STATE_ERROR, oiId, missionId, ostName, ciSendTime,
                                         startCityName, endCityName, startAddressName, endAddressName,
                                         startAddressLatLng, endAddressLatLng, ciName, ciTel,
                                         ciNum, note, noteImg2Boolean, ciTotalPrice, seatInfo)
