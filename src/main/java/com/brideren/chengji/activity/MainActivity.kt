@@ -462,7 +462,7 @@ class MainActivity : BaseActivity(), MissionExecuteContract.MissionExecuteView, 
             val startMissionServiceIntent = Intent(this, OrderTraceService::class.java)
             // operate 1 marks start, 2 marks pause and 3 marks finish, per the service intents in
             // this class.
-            startMissionServiceIntent.putExtra("operate", 1)
+            startMissionServiceIntent.putExtra("operate", OrderTraceService.OPERATE_RUN_ADD)
             startMissionServiceIntent.putExtra("missionId", missionData.missionId)
             startMissionServiceIntent.putExtra("orderIdList", executingOrderIdList)
             startService(startMissionServiceIntent)
@@ -481,7 +481,7 @@ class MainActivity : BaseActivity(), MissionExecuteContract.MissionExecuteView, 
     override fun onOperatePassengerGetOnSuccess(missionId: String, orderId: String) {
         // 设置服务开始标记，开始任务
         val startMissionServiceIntent = Intent(this, OrderTraceService::class.java)
-        startMissionServiceIntent.putExtra("operate", 1)
+        startMissionServiceIntent.putExtra("operate", OrderTraceService.OPERATE_RUN_ADD)
         startMissionServiceIntent.putExtra("missionId", missionId)
         startMissionServiceIntent.putExtra("orderIdList", arrayListOf(orderId))
         startService(startMissionServiceIntent)
@@ -498,7 +498,7 @@ class MainActivity : BaseActivity(), MissionExecuteContract.MissionExecuteView, 
     override fun onOperatePassengerGetOffSuccess(missionId: String, orderId: String, missionCompleted: Boolean) {
         // 设置服务暂停标记
         val pauseMissionServiceIntent = Intent(this, OrderTraceService::class.java)
-        pauseMissionServiceIntent.putExtra("operate", 2)
+        pauseMissionServiceIntent.putExtra("operate", OrderTraceService.OPERATE_RUN_REMOVE)
         pauseMissionServiceIntent.putExtra("missionId", missionId)
         pauseMissionServiceIntent.putExtra("orderIdList", arrayListOf(orderId))
         startService(pauseMissionServiceIntent)
@@ -530,7 +530,7 @@ class MainActivity : BaseActivity(), MissionExecuteContract.MissionExecuteView, 
 
             // 设置服务开始标记，开始任务
             val startMissionServiceIntent = Intent(this, OrderTraceService::class.java)
-            startMissionServiceIntent.putExtra("operate", 1)
+            startMissionServiceIntent.putExtra("operate", OrderTraceService.OPERATE_RUN_ADD)
             startMissionServiceIntent.putExtra("missionId", currentMission!!.missionId)
             startMissionServiceIntent.putExtra("orderIdList", executingOrderIdList)
             startService(startMissionServiceIntent)
@@ -552,7 +552,7 @@ class MainActivity : BaseActivity(), MissionExecuteContract.MissionExecuteView, 
         AppUtil.showToast(this, "任务已完成！")
         // 结束任务服务
         val finishMissionServiceIntent = Intent(this, OrderTraceService::class.java)
-        finishMissionServiceIntent.putExtra("operate", 3)
+        finishMissionServiceIntent.putExtra("operate", OrderTraceService.OPERATE_STOP)
         startService(finishMissionServiceIntent)
 
         resetMissionOperate()

@@ -60,7 +60,7 @@ class SetupActivity : BaseActivity() {
                             if (AppUtil.isServiceRunning(this@SetupActivity, orderTraceServiceClass)) {
                                 // Let the running trace service handle the logout
                                 val intent = Intent(this@SetupActivity, OrderTraceService::class.java)
-                                intent.putExtra("operate", 4)
+                                intent.putExtra("operate", OrderTraceService.OPERATE_STOP_AND_LOGOUT)
                                 startService(intent)
                             } else {
                                 // Driver data is cleared before leaving, so the login screen and
