@@ -963,7 +963,7 @@ class MainActivity : BaseActivity(), MissionExecuteContract.MissionExecuteView, 
             }
 
             // 联系乘客
-            if(msg != null && msg.what == 2){
+            if(msg != null && msg.what == ON_CALL_PASSENGER){
                 // A message whose obj is not a MissionOrderData is ignored.
                 val missionOrderData = msg.obj as? MissionOrderData ?: return
                 val list = ArrayList<PermissionApplyUtil.PermissionData>().apply {
@@ -972,7 +972,7 @@ class MainActivity : BaseActivity(), MissionExecuteContract.MissionExecuteView, 
                 permissionApplyUtil = PermissionApplyUtil(this@MainActivity, list)
                 permissionApplyUtil?.setOnPermissionRequestResultListener(CallPermissionListener(missionOrderData))
                 permissionApplyUtil?.apply()
-            }else if(msg != null && msg.what == 3){
+            }else if(msg != null && msg.what == ON_PASSENGER_GTE_ON_OR_GET_OF){
                 val missionOrderData = msg.obj as? MissionOrderData ?: return
 
                 // 乘客上车下车
@@ -988,7 +988,7 @@ class MainActivity : BaseActivity(), MissionExecuteContract.MissionExecuteView, 
                 val confirmDialog = ConfirmDialog(this@MainActivity, "确定${trip}吗？")
                 confirmDialog.setOnDismissListener(ConfirmDismissListener(confirmDialog, missionOrderData))
                 confirmDialog.show()
-            }else if(msg != null && msg.what == 4){
+            }else if(msg != null && msg.what == ON_PASSENGER_LOCATION_CLICK){
                 val missionOrderData = msg.obj as? MissionOrderData ?: return
                 // State 1 centres on the pickup point and state 2 on the drop-off point, both at
                 // zoom 15.

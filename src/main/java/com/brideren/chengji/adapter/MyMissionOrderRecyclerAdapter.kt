@@ -14,6 +14,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 
 import com.brideren.chengji.R
+import com.brideren.chengji.activity.MissionDetailActivity
 import com.brideren.chengji.activity.PassengerDetailActivity
 import com.brideren.chengji.model.MissionOrderData
 import com.brideren.chengji.utils.AppUtil
@@ -133,12 +134,11 @@ class MyMissionOrderRecyclerAdapter(
                 intent.data = Uri.parse("tel:" + missionOrderData.contactMobile)
                 context.startActivity(intent)
             }
-            // Sends what = 1 with the order object as obj; the handler's owner must treat what 1
-            // as a complaint request. A disabled view doesn't respond to taps, so
-            // already-complained orders never send it.
+            // Sends ON_COMPLAIN_PASSENGER with the order object as obj. A disabled view doesn't
+            // respond to taps, so already-complained orders never send it.
             holder.textView_complainPassenger.setOnClickListener {
                 val message = Message()
-                message.what = 1
+                message.what = MissionDetailActivity.ON_COMPLAIN_PASSENGER
                 message.obj = missionOrderData
                 handler.sendMessage(message)
             }

@@ -14,6 +14,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 
 import com.brideren.chengji.R
+import com.brideren.chengji.activity.MainActivity
 import com.brideren.chengji.model.MissionOrderData
 import com.brideren.chengji.utils.AppUtil
 import com.brideren.chengji.utils.DataUtil
@@ -107,7 +108,7 @@ class TookMissionOrderRecyclerAdapter(private val context: Context, private val 
                     // Message codes tell the handler which control was tapped: 4 for the whole
                     // card, 3 for the state button, 2 for the call icon. obj always carries this
                     // row's data.
-                    message.what = 4
+                    message.what = MainActivity.ON_PASSENGER_LOCATION_CLICK
                     message.obj = missionOrderData
                     handler.sendMessage(message)
                 }
@@ -117,7 +118,7 @@ class TookMissionOrderRecyclerAdapter(private val context: Context, private val 
             holder.textView_orderState.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     val message = Message()
-                    message.what = 3
+                    message.what = MainActivity.ON_PASSENGER_GTE_ON_OR_GET_OF
                     message.obj = missionOrderData
                     handler.sendMessage(message)
                 }
@@ -127,7 +128,7 @@ class TookMissionOrderRecyclerAdapter(private val context: Context, private val 
             holder.imageView_call.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     val message = Message()
-                    message.what = 2
+                    message.what = MainActivity.ON_CALL_PASSENGER
                     message.obj = missionOrderData
                     handler.sendMessage(message)
                 }
