@@ -138,15 +138,15 @@ class OrderTraceService : Service() {
                         val runAddOrderIdList = arrayListOf<String>()
                         // Only ids that are already tracked are skipped. Ids are compared by
                         // string equality.
-                        orderIdList.forEach { str ->
+                        orderIdList.forEach { orderId ->
                             var isContain = false
-                            this.orderIdList.forEach { str2 ->
-                                if (str == str2)
+                            this.orderIdList.forEach { trackedOrderId ->
+                                if (orderId == trackedOrderId)
                                     isContain = true
                             }
 
                             if (!isContain)
-                                runAddOrderIdList.add(str)
+                                runAddOrderIdList.add(orderId)
                         }
 
                         this.orderIdList.addAll(runAddOrderIdList)

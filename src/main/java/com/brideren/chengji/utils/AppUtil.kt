@@ -202,10 +202,10 @@ object AppUtil {
      * 判断服务是否开启
      */
     fun isServiceRunning(context: Context, className: String): Boolean {
-        val camera = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+        val activityManager = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
         // Only the first 100 running services are checked, and className must match the fully
         // qualified service class name.
-        val services = camera.getRunningServices(100)
+        val services = activityManager.getRunningServices(100)
         for (si in services) {
             val serviceClassName = si.service.className
             if (serviceClassName == className) {

@@ -21,7 +21,7 @@ class LocationUtil(context: Context) {
             override fun onLocationChanged(location: AMapLocation?) {
                 if (location != null) {
                     if (location.errorCode == 0) {
-                        val pre = LatLng(location.latitude, location.longitude)
+                        val point = LatLng(location.latitude, location.longitude)
                         val geocodeSearch = GeocodeSearch(context)
                         geocodeSearch.setOnGeocodeSearchListener(object : GeocodeSearch.OnGeocodeSearchListener {
                             override fun onRegeocodeSearched(regeocodeResult: RegeocodeResult?, code: Int) {
@@ -34,7 +34,7 @@ class LocationUtil(context: Context) {
                                         // City and formatted address must both be non-empty, or
                                         // the lookup is reported as failed.
                                         if (city.isNotEmpty() && address.isNotEmpty()) {
-                                            onGetLocationListener?.onGetLocationSuccess(pre, city, address)
+                                            onGetLocationListener?.onGetLocationSuccess(point, city, address)
                                         } else
                                             onGetLocationListener?.onGetLocationFailed()
                                         // The client is destroyed after a completed lookup,
@@ -53,7 +53,7 @@ class LocationUtil(context: Context) {
                         })
                         // Reverse geocoding searches within 200 metres of the fix. Coordinates are
                         // passed as "autonavi".
-                        geocodeSearch.getFromLocationAsyn(RegeocodeQuery(LatLonPoint(pre.latitude, pre.longitude), 200f, "autonavi"))
+                        geocodeSearch.getFromLocationAsyn(RegeocodeQuery(LatLonPoint(point.latitude, point.longitude), 200f, "autonavi"))
                         return
                     }
                 }

@@ -65,7 +65,7 @@ class OrderListModelImpl(private val callBack: DataCallBack<ArrayList<MissionOrd
                         val ciNum = jsonObject.optInt("ciNum")
                         val note = jsonObject.optString("note")
                         val noteImg = jsonObject.optString("content")
-                        val noteImg2Boolean = noteImg.isNotEmpty()   //照片内容做空判断，若非空，则说明已上传图片
+                        val hasNoteImg = noteImg.isNotEmpty()   //照片内容做空判断，若非空，则说明已上传图片
                         val ciTotalPrice = jsonObject.optString("ciTotalPrice")
                         val seatInfo = jsonObject.optString("seatInfo")
                         // The server state is mapped to the first constructor argument as 0→1,
@@ -76,28 +76,28 @@ class OrderListModelImpl(private val callBack: DataCallBack<ArrayList<MissionOrd
                                 val order = MissionOrderData(MissionOrderData.ORDER_STATE_NO_GET_ON, oiId, missionId, ostName, ciSendTime,
                                         startCityName, endCityName, startAddressName, endAddressName,
                                         startAddressLatLng, endAddressLatLng, ciName, ciTel,
-                                        ciNum, note, noteImg2Boolean, ciTotalPrice, seatInfo)
+                                        ciNum, note, hasNoteImg, ciTotalPrice, seatInfo)
                                 ordersList.add(order)
                             }
                             1 -> {
                                 val order = MissionOrderData(MissionOrderData.ORDER_STATE_GET_ON, oiId, missionId, ostName, ciSendTime,
                                         startCityName, endCityName, startAddressName, endAddressName,
                                         startAddressLatLng, endAddressLatLng, ciName, ciTel,
-                                        ciNum, note, noteImg2Boolean, ciTotalPrice, seatInfo)
+                                        ciNum, note, hasNoteImg, ciTotalPrice, seatInfo)
                                 ordersList.add(order)
                             }
                             3 -> {
                                 val order = MissionOrderData(MissionOrderData.ORDER_STATE_GET_OFF, oiId, missionId, ostName, ciSendTime,
                                         startCityName, endCityName, startAddressName, endAddressName,
                                         startAddressLatLng, endAddressLatLng, ciName, ciTel,
-                                        ciNum, note, noteImg2Boolean, ciTotalPrice, seatInfo)
+                                        ciNum, note, hasNoteImg, ciTotalPrice, seatInfo)
                                 ordersList.add(order)
                             }
                             else -> {
                                 val order = MissionOrderData(MissionOrderData.ORDER_STATE_ERROR, oiId, missionId, ostName, ciSendTime,
                                         startCityName, endCityName, startAddressName, endAddressName,
                                         startAddressLatLng, endAddressLatLng, ciName, ciTel,
-                                        ciNum, note, noteImg2Boolean, ciTotalPrice, seatInfo)
+                                        ciNum, note, hasNoteImg, ciTotalPrice, seatInfo)
                                 ordersList.add(order)
                             }
                         }
