@@ -87,9 +87,9 @@ class CustomerServiceActivity : BaseActivity(), CustomerServiceContract.Customer
     }
 
     private fun initViews() {
-        // The casts throw if the layout lacks these views.
-        linearLayout_back = findViewById<View>(R.id.linearLayout_back) as LinearLayout
-        linearLayout_contactCustomerService = findViewById<View>(R.id.linearLayout_contactCustomerService) as LinearLayout
+        // These throw if the layout lacks these views.
+        linearLayout_back = findViewById(R.id.linearLayout_back)
+        linearLayout_contactCustomerService = findViewById(R.id.linearLayout_contactCustomerService)
     }
 
     override fun onDestroy() {

@@ -74,9 +74,9 @@ class MessageCenterActivity : BaseActivity(), MessageListContract.MessageListVie
     }
 
     private fun initViews() {
-        linearLayout_back = findViewById(R.id.linearLayout_back) as LinearLayout
-        swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout) as SwipeRefreshLayout
-        recyclerView = findViewById(R.id.recyclerView) as RecyclerView
+        linearLayout_back = findViewById(R.id.linearLayout_back)
+        swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout)
+        recyclerView = findViewById(R.id.recyclerView)
     }
 
     override fun onDestroy() {

@@ -24,7 +24,6 @@ import com.brideren.chengji.utils.NoDoubleClickListener
 import com.brideren.chengji.view.datetimeselector.DateTimeSelector
 import com.brideren.chengji.view.slidingtab.SlidingTabLayout
 
-import java.io.Serializable
 
 /**
  * Lists the driver's missions in one tab per line type, with an optional date range applied to the
@@ -194,7 +193,7 @@ class MyMissionActivity : BaseActivity(), LineInfoContract.LineTypeView {
             val fragment = MyMissionFragment()
             val bundle = Bundle()
             // Each tab's fragment gets its line type id as an argument before it is attached.
-            bundle.putSerializable("lineTypeId", lineTypeData.lineTypeId as Serializable)
+            bundle.putSerializable("lineTypeId", lineTypeData.lineTypeId)
             fragment.arguments = bundle
             fragmentList.add(fragment)
         }

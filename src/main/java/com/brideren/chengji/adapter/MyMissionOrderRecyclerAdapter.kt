@@ -80,8 +80,7 @@ class MyMissionOrderRecyclerAdapter(
             val missionOrderData = dataList[position]
 
             val bookTime = missionOrderData.bookTime
-            val t1 = DataUtil.cutString(bookTime, " ", 0)
-            val title = AppUtil.getTtileFromDate(t1)
+            val title = AppUtil.getTtileFromDate(DataUtil.cutString(bookTime, " ", 0))
             // An empty title adds no bracketed suffix.
             holder.textView_bookTime.text = AppUtil.getYMDHMByMillis(AppUtil.getMillisByTime(bookTime)) + if (title.isNotEmpty()) "    ($title)" else ""
 

@@ -16,10 +16,10 @@ open class BaseDialog(context: Context, themeResId: Int) : Dialog(context, theme
     fun setWindowWidth(context: Context, widthPersent: Float, canceledOnTouchOutside: Boolean){
         val wm = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
         val display = DisplayMetrics()
-        wm!!.defaultDisplay!!.getMetrics(display)
+        wm.defaultDisplay!!.getMetrics(display)
         if (window != null) {
             val layoutParams = window!!.attributes
-            layoutParams!!.width = (display!!.widthPixels * widthPersent).toInt()
+            layoutParams!!.width = (display.widthPixels * widthPersent).toInt()
             window!!.attributes = layoutParams
         }
         setCancelable(true)

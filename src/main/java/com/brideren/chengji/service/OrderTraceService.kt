@@ -217,9 +217,8 @@ class OrderTraceService : Service() {
                 uploadList.addAll(traceList)
             }
 
-            val obj = RetrofitFactory.api
-                .uploadOrderTrace(driverInfo.token, HttpRequest.paramsToJson(uploadList))
-            val request = HttpRequest(obj, disposables)
+            val request = HttpRequest(RetrofitFactory.api
+                .uploadOrderTrace(driverInfo.token, HttpRequest.paramsToJson(uploadList)), disposables)
 
             request.onRequestResultListener = object : HttpRequest.OnRequestResultListener {
 
