@@ -279,7 +279,7 @@ class OrderTraceService : Service() {
 
     // 创建Notification
     private fun buildNotification(): Notification {
-        val builder = if (Build.VERSION.SDK_INT >= 26) {
+        val builder = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             /*
              * Android 8.0以上的系统，新建消息通道
              */
@@ -308,7 +308,7 @@ class OrderTraceService : Service() {
             .setWhen(System.currentTimeMillis())
 
         //后台Service，生成Notification展示到通知栏，但优先级并不高，系统不会弹出Banner提醒
-        return if (Build.VERSION.SDK_INT >= 16) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             builder.build()
         } else {
             builder.notification
