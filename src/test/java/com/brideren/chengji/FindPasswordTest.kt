@@ -10,7 +10,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowToast
 
-/** Job 4: find password in two steps (mobile + code, then the new password twice) -> driver/getPass. */
+/** Find password in two steps (mobile + code, then the new password twice) -> driver/getPass. */
 class FindPasswordTest : AppTestBase() {
     private val activity by lazy { Robolectric.setupActivity(FindPasswordActivity::class.java) }
 

@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** Job 1: App sets the crash collector; the splash waits 2 s, then opens login without a token, main with one. */
+/** App sets the crash collector; the splash waits 2 s, then opens login without a token, main with one. */
 class LaunchTest : AppTestBase() {
     private fun nextAfterSplash(): String? {
         val splash = Robolectric.setupActivity(SplashActivity::class.java)

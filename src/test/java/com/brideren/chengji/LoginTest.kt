@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs 2 and 3: SMS-code and password login, with the input checks that refuse a login. */
+/** SMS-code and password login, with the input checks that refuse a login. */
 class LoginTest : AppTestBase() {
     private lateinit var activity: LoginActivity
 

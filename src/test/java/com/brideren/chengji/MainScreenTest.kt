@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowToast
 import java.lang.reflect.Proxy
 
-/** Job 5: on resume the main screen fetches the issued mission and its orders. */
+/** On resume the main screen fetches the issued mission and its orders. */
 class MainScreenTest : AppTestBase() {
     @Test
     fun showsIssuedMissionWithOrders() {
@@ -35,7 +35,7 @@ class MainScreenTest : AppTestBase() {
         waitFor { activity.findViewById<TextView>(R.id.textView_customerServicePhone).text.toString() == "联系电话：4001234567" }
     }
 
-    /** Job 5: no mission shows the no-mission panel; the refresh button says "暂无任务！". */
+    /** No mission shows the no-mission panel; the refresh button says "暂无任务！". */
     @Test
     fun noMissionPanelAndRefreshToast() {
         DriverInfo(RuntimeEnvironment.getApplication()).token = "Bearer t"

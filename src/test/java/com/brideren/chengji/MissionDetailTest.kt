@@ -22,7 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs 16 and 17: a mission's orders, dialling, the passenger list, complaining about a passenger. */
+/** A mission's orders, dialling, the passenger list, complaining about a passenger. */
 class MissionDetailTest : AppTestBase() {
     private lateinit var list: RecyclerView
 

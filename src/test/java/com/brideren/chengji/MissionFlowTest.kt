@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast
 import java.net.URLDecoder
 import java.time.Duration
 
-/** Jobs 6-12: the mission's course on the main screen. */
+/** The mission's course on the main screen. */
 class MissionFlowTest : AppTestBase() {
     private val app get() = RuntimeEnvironment.getApplication()
     private lateinit var a: MainActivity
@@ -91,7 +91,7 @@ class MissionFlowTest : AppTestBase() {
         for ((action, x) in events) s.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, s.height / 2f, 0))
     }
 
-    /** Job 6: an {"ope":"add"} push vibrates (no ringtone exists here), fetches and offers the mission; OK shows it, refuse opens the refuse screen. */
+    /** An {"ope":"add"} push vibrates (no ringtone exists here), fetches and offers the mission; OK shows it, refuse opens the refuse screen. */
     @Test
     fun newMissionByPush() {
         DriverInfo(app).token = "Bearer t"
@@ -118,7 +118,7 @@ class MissionFlowTest : AppTestBase() {
         assertEquals("7", refuse.getStringExtra("missionId"))
     }
 
-    /** Job 7: sliding in state 1 locates, sends startTask and starts the trace service (operate 1). */
+    /** Sliding in state 1 locates, sends startTask and starts the trace service (operate 1). */
     @Test
     fun slideStartsMission() {
         open("", order("71", 0))
@@ -131,7 +131,7 @@ class MissionFlowTest : AppTestBase() {
         assertTrue(TestServer.take("auth/taskInf/firstList") != null)
     }
 
-    /** Job 7: the bar stops at the track's end; after a refused start, reset puts it back and a tap does not unlock again. */
+    /** The bar stops at the track's end; after a refused start, reset puts it back and a tap does not unlock again. */
     @Test
     fun slideBarStaysOnTrackAndResets() {
         open("", order("71", 0))
@@ -150,7 +150,7 @@ class MissionFlowTest : AppTestBase() {
         assertNull(TestServer.take("auth/taskInf/startTask", 2000))
     }
 
-    /** Job 8 and the mm:ss rule: state 2 counts down to 5 min after the start, then offers "完成任务". */
+    /** The mm:ss countdown: state 2 counts down to 5 min after the start, then offers "完成任务". */
     @Test
     fun countdownThenCompleteOffered() {
         open("", order("71", 1))
@@ -168,7 +168,7 @@ class MissionFlowTest : AppTestBase() {
         }
     }
 
-    /** Job 9: sliding in state 3 sends endTask, tells the service to finish (operate 3) and resets the panel. */
+    /** Sliding in state 3 sends endTask, tells the service to finish (operate 3) and resets the panel. */
     @Test
     fun slideCompletesMission() {
         open(startIn(-600), order("71", 1))
@@ -185,7 +185,7 @@ class MissionFlowTest : AppTestBase() {
         assertEquals(0, view<RecyclerView>(R.id.recyclerView).adapter!!.itemCount)
     }
 
-    /** Job 10: get on / get off from the order row; the last drop-off completes the mission. */
+    /** Get on / get off from the order row; the last drop-off completes the mission. */
     @Test
     fun passengerGetsOnAndOff() {
         open("", order("71", 0), order("72", 3))
@@ -210,7 +210,7 @@ class MissionFlowTest : AppTestBase() {
         assertEquals(View.VISIBLE, view<View>(R.id.linearLayout_noMissionContent).visibility)
     }
 
-    /** Job 11: calling a passenger from the order row and the dispatcher (CALL_PHONE, refused or granted). */
+    /** Calling a passenger from the order row and the dispatcher (CALL_PHONE, refused or granted). */
     @Test
     fun callsPassengerAndDispatcher() {
         TestServer.answer("driver/getHelpCenter", """{"helpCener":"4001234567"}""")
@@ -236,7 +236,7 @@ class MissionFlowTest : AppTestBase() {
         assertEquals("tel:1390000071", passenger!!.dataString)
     }
 
-    /** Job 12: my location names the city, passenger points as markers, a marker tap opens the distance bar, navigation, close. */
+    /** My location names the city, passenger points as markers, a marker tap opens the distance bar, navigation, close. */
     @Test
     fun mapLocationMarkersAndNavigation() {
         open("", order("71", 0))

@@ -28,7 +28,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Job 15: my missions, a tab per line type with a paged list each. */
+/** My missions, a tab per line type with a paged list each. */
 class MyMissionTest : AppTestBase() {
     private lateinit var activity: MyMissionActivity
 

@@ -21,7 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
 /**
- * Job 13: the order trace service records a fix every 5 s per order on board and uploads the points
+ * The order trace service records a fix every 5 s per order on board and uploads the points
  * on remove / stop (the 3-minute timer runs on the real clock and is not waited for); it logs out
  * (operate 4) and sends to login on code 400. Requests run on the calling thread here, so an answer
  * is handled once the main looper idles.

@@ -14,7 +14,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-/** Rules the jobs rest on: HttpRequest's handling of answers, AppUtil's date titles and distance text. */
+/** Rules the screens rest on: HttpRequest's handling of answers, AppUtil's date titles and distance text. */
 class RulesTest : AppTestBase() {
     private fun outcome(observable: Observable<String>): List<String> {
         val calls = ArrayList<String>()

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs 18, 19 and 20: refusing a mission, the message centre, the customer service screen. */
+/** Refusing a mission, the message centre, the customer service screen. */
 class ScreensTest : AppTestBase() {
     private val app = RuntimeEnvironment.getApplication()
 
@@ -27,7 +27,7 @@ class ScreensTest : AppTestBase() {
 
     private fun taken(path: String) = assertEquals("Bearer t", TestServer.take(path)!!.getHeader("Authorization"))
 
-    /** Job 18: none chosen is refused with a toast; the last reason tapped is the one sent. */
+    /** None chosen is refused with a toast; the last reason tapped is the one sent. */
     @Test
     fun refuseMissionWithChosenReason() {
         signIn()
@@ -52,7 +52,7 @@ class ScreensTest : AppTestBase() {
         assertEquals("拒绝成功！", ShadowToast.getTextOfLatestToast())
     }
 
-    /** Job 19: the list, then a pull that replaces it and stops the spinner. */
+    /** The list, then a pull that replaces it and stops the spinner. */
     @Test
     fun messageListWithPullToRefresh() {
         signIn()
@@ -71,7 +71,7 @@ class ScreensTest : AppTestBase() {
         assertEquals("新通知", row(list, 0).text(R.id.textView_content))
     }
 
-    /** Job 20: the number fetched; a call needs CALL_PHONE (refused: toast, no call; granted: ACTION_CALL). */
+    /** The number fetched; a call needs CALL_PHONE (refused: toast, no call; granted: ACTION_CALL). */
     @Test
     fun customerServiceFetchesNumberAndCalls() {
         signIn()

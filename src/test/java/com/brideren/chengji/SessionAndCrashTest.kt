@@ -21,7 +21,7 @@ import java.io.File
 class SessionAndCrashTest : AppTestBase() {
     private val app = RuntimeEnvironment.getApplication()
 
-    /** Job 22: an answer with code 400 clears the token and opens login with the relogin message. */
+    /** An answer with code 400 clears the token and opens login with the relogin message. */
     @Test
     fun code400OpensLoginWithReloginMessage() {
         DriverInfo(app).token = "Bearer old"
@@ -37,7 +37,7 @@ class SessionAndCrashTest : AppTestBase() {
                 ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.textView_message).text.toString())
     }
 
-    /** Job 23: an uncaught exception is written with brand, model and trace, and the app restarts. */
+    /** An uncaught exception is written with brand, model and trace, and the app restarts. */
     @Test
     fun crashIsLoggedAndLaunchActivityRestarted() {
         val dir = File(AppConfig.crashLogPath).apply { deleteRecursively() }

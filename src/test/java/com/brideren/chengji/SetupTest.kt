@@ -18,7 +18,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Job 21: set-up screen: change password (checks, then driver/modifyPass) and log out after confirming. */
+/** Set-up screen: change password (checks, then driver/modifyPass) and log out after confirming. */
 class SetupTest : AppTestBase() {
     private val driver = DriverInfo(RuntimeEnvironment.getApplication()).apply { token = "Bearer t"; mobile = "13800000001" }
     private val setup by lazy { Robolectric.setupActivity(SetupActivity::class.java) }

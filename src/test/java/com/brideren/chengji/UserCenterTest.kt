@@ -23,7 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-/** Job 14: the user centre drawer; and job 15's return to main: the drawer closes on closeMenu. */
+/** The user centre drawer, and the return from my missions to main: the drawer closes on closeMenu. */
 class UserCenterTest : AppTestBase() {
     private lateinit var activity: MainActivity
 
